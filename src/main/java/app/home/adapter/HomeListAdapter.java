@@ -29,10 +29,10 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.saudi.football.Alhilal_News.R;
 
-import app.main.helper.ErrorReporter;
+import app.core.util.ErrorReporter;
 import app.main.ui.HomeModel;
 import app.main.ui.HomeModel.ListEntry;
-import app.main.util.DensityUtils;
+import app.core.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Each URL is parsed on its own, so a bad URL is reported and skipped without
                     // dropping the others.
                     try {
-                        final ImageRequest thumbRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbUrl)).y(false).setResizeOptions(thumbSize).build();
+                        final ImageRequest thumbRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbUrl)).setProgressiveRenderingEnabled(false).setResizeOptions(thumbSize).build();
                         list.add(thumbRequest);
                     } catch (Exception e) {
                         ErrorReporter.report(e);
@@ -256,7 +256,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // requests, the thumbnail view is left as it was, including its visibility and
             // previous image from a recycled row.
             if (requests.length > 0) {
-                final AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).y(false).setOldController(itemViewHolder.thumbView.getController()).build();
+                final AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(itemViewHolder.thumbView.getController()).build();
                 itemViewHolder.thumbView.setController(controller);
                 itemViewHolder.thumbView.setVisibility(View.VISIBLE);
             }

@@ -32,7 +32,7 @@ import com.google.android.material.card.MaterialCardView;
 import app.core.ui.HomeMenu;
 import app.core.ui.HomeMenu.HomeMenuItem;
 
-import app.core.common.ErrorReporter;
+import app.core.util.ErrorReporter;
 import app.core.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.titleText.setText(item.title);
 
-            if (context.theme.isDark()) {
+            if (context.themeManager.isDarkTheme()) {
                 itemHolder.titleText.setTextColor(
                         context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.theme_dark_title));
             } else {
@@ -281,7 +281,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     try {
                         ImageRequest request =
                                 ImageRequestBuilder.newBuilderWithSource(
-                                        Uri.parse(url)).y(
+                                        Uri.parse(url)).setProgressiveRenderingEnabled(
                                         false).setResizeOptions(
                                         thumbSize).build();
                         requestList.add(request);
@@ -301,7 +301,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // the old controller lets Fresco reuse it for the recycled view.
                 DraweeController controller
                         = Fresco.newDraweeControllerBuilder()
-                        .setFirstAvailableImageRequests(requests, false).y(false)
+                        .setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false)
                         .setOldController(itemHolder.thumbView.getController())
                         .build();
                 itemHolder.thumbView.setController(controller);
@@ -331,7 +331,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The group tag colour is applied once, when the holder is created. Existing holders
             // keep the primary colour that was current at that time.
             View tag = convertView.findViewById(com.saudi.football.Alhilal_News.R.id.group_title_tag);
-            tag.setBackgroundColor(context.theme.getPrimaryColor());
+            tag.setBackgroundColor(context.themeManager.getPrimaryColor());
             GroupHolder holder = new GroupHolder(convertView);
             return holder;
         } else if (viewType == 3) {
@@ -347,8 +347,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ItemHolder holder = new ItemHolder(convertView);
             // These theme badge colours are applied after the resource colours set in the
             // ItemHolder constructor, so the theme colours are the ones that remain.
-            holder.badge.d(context.theme.getBadgeBackgroundColor());
-            holder.badge.a(context.theme.getBadgeTextColor());
+            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.a(context.themeManager.getBadgeTextColor());
             return holder;
         }
     }

@@ -1,0 +1,43 @@
+package com.appyet.context;
+
+import android.app.Application;
+import android.view.View;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.saudi.football.Alhilal_News.R;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+/**
+ * The app's shared state, created once from the config in assets/app.json.
+ */
+public class ApplicationContext extends Application {
+    public ThemeManager themeManager;
+    public UiSettings uiSettings;
+    public ModuleManager moduleManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fresco.initialize(this);
+        try (InputStream in = getAssets().open("app.json"); Scanner scanner = new Scanner(in, "UTF-8")) {
+            JSONObject config = new JSONObject(scanner.useDelimiter("\\A").next());
+            themeManager = new ThemeManager(config.getJSONObject("theme"));
+            uiSettings = new UiSettings(config);
+            moduleManager = new ModuleManager(config.getJSONArray("modules"));
+        } catch (Exception ex) {
+            throw new IllegalStateException("app.json", ex);
+        }
+    }
+
+    public boolean isRtl() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public String getDefaultImageUrl(String name) {
+        return "res:///" + R.drawable.default_image;
+    }
+}
