@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.helper.DateFormatter;
-import app.main.helper.ErrorReporter;
-import app.main.util.DensityUtils;
-import app.main.util.MimeUtils;
+import app.core.util.DateFormatter;
+import app.core.util.DensityUtils;
+import app.core.util.ErrorReporter;
+import app.core.util.MimeUtils;
 
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -164,16 +164,16 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         || mimeType.contains("video")) {
                     final ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(Uri.fromFile(f))
-                            .B(false)
-                            .y(false)
+                            .setLocalThumbnailPreviewsEnabled(false)
+                            .setProgressiveRenderingEnabled(false)
                             .build();
 
                     AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
                     // Passing the old controller lets Fresco reuse it when a view is recycled
                     // instead of building a new one.
                     controllerBuilder.setOldController(listViewHolder.iconView.getController());
-                    controllerBuilder.D(request);
-                    controllerBuilder.y(false);
+                    controllerBuilder.setImageRequest(request);
+                    controllerBuilder.setAutoPlayAnimations(false);
                     controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                         @Override
@@ -186,7 +186,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         @Override
-                        public void c(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
 
                     });

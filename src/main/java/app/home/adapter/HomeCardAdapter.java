@@ -26,7 +26,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.core.ui.CardMenu.CardMenuItem;
 
-import app.core.common.ErrorReporter;
+import app.core.util.ErrorReporter;
 import app.core.util.DensityUtils;
 import app.core.util.UriUtils;
 
@@ -165,7 +165,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CardHolder cardHolder = (CardHolder) holder;
             cardHolder.titleText.setText(item.title);
 
-            if (context.theme.isDark()) {
+            if (context.themeManager.isDarkTheme()) {
                 cardHolder.titleText.setTextColor(
                         context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.theme_dark_title));
             } else {
@@ -197,7 +197,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Uri registeredUri = Uri.parse(url);
                             ImageRequest request =
                                     ImageRequestBuilder.newBuilderWithSource(
-                                            registeredUri).y(
+                                            registeredUri).setProgressiveRenderingEnabled(
                                             false).setResizeOptions(
                                             thumbSize).build();
                             allRequestList.add(request);
@@ -216,7 +216,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (requests.length > 0) {
                     DraweeController controller
                             = Fresco.newDraweeControllerBuilder()
-                            .setFirstAvailableImageRequests(requests, false).y(false)
+                            .setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false)
                             .setOldController(cardHolder.thumbView.getController())
                             .build();
                     cardHolder.thumbView.setController(controller);
@@ -255,22 +255,22 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
             CardHolder holder = new CardHolder(convertView);
-            holder.badge.d(context.theme.getBadgeBackgroundColor());
-            holder.badge.a(context.theme.getBadgeTextColor());
+            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.a(context.themeManager.getBadgeTextColor());
             // Rounding is set once per holder. Thumbnail style 1 takes one path; any other style
             // uses a 10dp value, which is 20 px at a density of 2.0. The colour passed afterwards
             // follows the theme background, so a theme change needs new holders.
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(0);
-            if (context.settings.getThumbnailStyle() == 1) {
-                roundingParams.r(true);
+            if (context.uiSettings.getThumbnailStyle() == 1) {
+                roundingParams.setRoundAsCircle(true);
             } else {
-                roundingParams.o((float) (DensityUtils.dpToPx(context, 10)));
+                roundingParams.setCornersRadius((float) (DensityUtils.dpToPx(context, 10)));
             }
-            if (context.theme.isDark()) {
-                roundingParams.p(
+            if (context.themeManager.isDarkTheme()) {
+                roundingParams.setOverlayColor(
                         context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.main_background_dark));
             } else {
-                roundingParams.p(
+                roundingParams.setOverlayColor(
                         context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.card_background_light));
             }
             holder.thumbView.getHierarchy().setRoundingParams(roundingParams);

@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.saudi.football.Alhilal_News.R;
 
-import app.core.common.DateFormatter;
+import app.core.util.DateFormatter;
 import app.core.util.UriUtils;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 fileHolder.durationText.setVisibility(View.GONE);
             }
             if (fileHolder.nameText != null) {
-                if (context.theme.isDark()) {
+                if (context.themeManager.isDarkTheme()) {
                     fileHolder.nameText.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     fileHolder.durationText.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 } else {
@@ -145,7 +145,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The old controller is passed so Fresco can reuse it for the recycled view.
             DraweeController controller
                     = Fresco.newDraweeControllerBuilder()
-                    .setFirstAvailableImageRequests(requests, false).y(false)
+                    .setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false)
                     .setOldController(fileHolder.thumbView.getController())
                     .setImageOriginListener(new ImageOriginListener() {
                         @Override
@@ -171,7 +171,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The tag colour is applied when the header holder is created, using the primary
             // colour current at that time.
             View tag = convertView.findViewById(R.id.group_bar_tag);
-            tag.setBackgroundColor(context.theme.getPrimaryColor());
+            tag.setBackgroundColor(context.themeManager.getPrimaryColor());
             return holder;
         } else {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);

@@ -9,6 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.saudi.football.Alhilal_News.R;
+
+import mediastore.MediaStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,31 +22,54 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start here: launches MainActivity under Robolectric, prints the texts on screen and
- * writes target/screen.png. Run with: mvn test -Dtest=StartApp
+ * writes target/screen.png. Run with: mvn test -Dtest=StartApp [-Dopen="Module title"]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    /** The texts of the shown text views under view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return texts;
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app and taps the home row titled title. */
+    static MainActivity open(String title) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView home = activity.findViewById(R.id.home_list);
+        for (int i = 0; i < home.getChildCount(); i++) {
+            TextView text = home.getChildAt(i).findViewById(R.id.home_item_title);
+            if (text != null && text.getText().toString().equals(title)) home.getChildAt(i).performClick();
+        }
+        idle();
+        return activity;
+    }
+
+    /** -Dopen=TITLE taps that module on the home first. */
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MainActivity activity = open(System.getProperty("open", ""));
         View root = activity.getWindow().getDecorView();
         System.out.println("On screen:");
-        printTexts(root);
+        for (String text : texts(root)) System.out.println("  " + text);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
