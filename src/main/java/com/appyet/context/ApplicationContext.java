@@ -8,6 +8,8 @@ import com.saudi.football.Alhilal_News.R;
 
 import org.json.JSONObject;
 
+import app.core.service.ForumService;
+
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -18,6 +20,9 @@ public class ApplicationContext extends Application {
     public ThemeManager themeManager;
     public UiSettings uiSettings;
     public ModuleManager moduleManager;
+    public ForumService forumManager;
+    public Preferences preferences;
+    public ForumSession forumSession;
 
     @Override
     public void onCreate() {
@@ -28,6 +33,9 @@ public class ApplicationContext extends Application {
             themeManager = new ThemeManager(config.getJSONObject("theme"));
             uiSettings = new UiSettings(config);
             moduleManager = new ModuleManager(config.getJSONArray("modules"));
+            forumManager = new ForumService(moduleManager);
+            preferences = new Preferences(this);
+            forumSession = new ForumSession();
         } catch (Exception ex) {
             throw new IllegalStateException("app.json", ex);
         }
