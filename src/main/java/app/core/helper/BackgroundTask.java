@@ -8,14 +8,15 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs doInBackground on a background thread between onPreExecute and onPostExecute, which run on
- * the main thread. A task cancelled before it runs skips doInBackground and onPostExecute.
+ * the main thread, one task after another in the order they were started. A task cancelled before
+ * it runs skips doInBackground and onPostExecute.
  */
 public abstract class BackgroundTask<Params, Progress, Result> {
     public enum TaskStatus {
         PENDING, RUNNING, FINISHED
     }
 
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile TaskStatus status = TaskStatus.PENDING;
     private volatile boolean cancelled;

@@ -44,14 +44,15 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.saudi.football.Alhilal_News.R;
 
 import app.core.data.forum.ForumData;
-import app.core.support.BackgroundTask;
-import app.core.support.IconTintUtil;
+import app.core.helper.BackgroundTask;
+import app.core.helper.IconTintUtil;
 import app.core.util.ColorUtil;
 import app.core.util.ErrorReporter;
 
@@ -63,9 +64,9 @@ import java.util.List;
 
 /**
  * The fragment registers itself as the search view's listener in setupSearchView, so the overrides
- * e, f and j further down are called by that view.
+ * onQueryTextChange, onQueryTextSubmit and onClose further down are called by that view.
  */
-public class AccountFragment extends Fragment implements SearchView.l_2, SearchView.k_2 {
+public class AccountFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 
     /**
      * Set in onCreate; onCreateView, onActivityCreated and every inner class read it, so nothing
@@ -94,7 +95,7 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
     public CardViewNative forumCard;
 
     /**
-     * Stays null until the menu is created; f checks for null before collapsing it.
+     * Stays null until the menu is created; onQueryTextSubmit checks for null before collapsing it.
      */
     public MenuItem searchMenuItem = null;
     public SearchView searchView;
@@ -135,7 +136,7 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
 
         // Get arguments
         this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        this.session = this.appContext.forumManager.getForum(this.moduleId);
+        this.session = this.appContext.forumManager.getForumData(this.moduleId);
 
         // The cards are looked up through getActivity(), so the host activity's layout must
         // contain both ids; a missing id makes setVisibility throw.
@@ -190,7 +191,7 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
             // Search is hidden when the forum neither supports search nor has a signed-in user, or
             // whenever the host is not MainActivity. For example, a signed-in session on
             // MainActivity shows search even without search support.
-            if (!getSession().supportsSearch() && !getSession().isSignedIn() || !(this.getActivity() instanceof MainActivity)) {
+            if (!getSession().isGuestSearchAllowed() && !getSession().isSignedIn() || !(this.getActivity() instanceof MainActivity)) {
                 searchMenuItem.setVisible(false);
             } else {
                 searchMenuItem.setVisible(true);
@@ -316,12 +317,12 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
     }
 
     @Override
-    public boolean e(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Search
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -335,7 +336,7 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
     }
 
     @Override
-    public boolean j() {
+    public boolean onClose() {
         return false;
     }
 
@@ -660,13 +661,13 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
                         if (TextUtils.isEmpty(avatarUrl)) {
                             try {
                                 if (appContext.themeManager.isDarkTheme()) {
-                                    icon.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark).a())
-                                            .y(false).b(icon.getController()).build());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
                                 } else {
-                                    icon.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_light).a())
-                                            .y(false).b(icon.getController()).build());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
                                 }
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
@@ -675,9 +676,9 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
                             // Any error while parsing the URI or building the controller is
                             // reported, and the icon keeps its previous image.
                             try {
-                                icon.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(avatarUrl)).a())
-                                        .y(false).b(icon.getController()).build());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
 
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
@@ -830,9 +831,9 @@ public class AccountFragment extends Fragment implements SearchView.l_2, SearchV
                             icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                icon.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(avatarUrl)).a())
-                                        .y(false).b(icon.getController()).build());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
 
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);

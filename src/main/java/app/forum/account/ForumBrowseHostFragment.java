@@ -62,10 +62,10 @@ public class ForumBrowseHostFragment extends Fragment {
                         args.putLong("ModuleId", moduleId);
                         forumBrowseFragment.setArguments(args);
                         forumBrowseFragment.setRetainInstance(true);
-                        FragmentTransaction ft = getChildFragmentManager().m();
-                        ft.r(R.id.forum_browse_root_frame, forumBrowseFragment, "ForumBrowseFragment");
-                        ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        ft.i();
+                        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                        ft.replace(R.id.forum_browse_root_frame, forumBrowseFragment, "ForumBrowseFragment");
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        ft.commit();
                     }
                 }
             };

@@ -126,18 +126,18 @@ public class ForumConversationBoxFragment extends Fragment {
         try {
             // Action bar
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.v(true);
-            actionBar.B(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             // Get settings
             moduleId = getArguments().getLong("ARG_MODULE_ID");
-            forumModule = appContext.forumService.getForumData(moduleId);
+            forumModule = appContext.forumManager.getForumData(moduleId);
 
             // Empty view
             emptyView = (TextView)rootView.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
 
-            if (appContext.settings.isDarkTheme()){
+            if (appContext.themeManager.isDarkTheme()){
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
             } else {
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
@@ -283,17 +283,17 @@ public class ForumConversationBoxFragment extends Fragment {
         try {
             MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
             MenuItem menuAdd = menu.findItem(R.id.menu_new_conversation);
-            if (ColorUtil.parseColor(appContext.settings.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtil.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 menuRefresh.setIcon(R.drawable.refresh);
-                IconTintUtil.tintMenuItem(appContext, menuRefresh, com.just.agentweb.R.color.white);
+                IconTintUtil.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
                 menuAdd.setIcon(R.drawable.pencil_outline);
-                IconTintUtil.tintMenuItem(appContext, menuAdd, com.just.agentweb.R.color.white);
+                IconTintUtil.tint(appContext, menuAdd, com.just.agentweb.R.color.white);
             } else {
                 // set tint
                 menuRefresh.setIcon(R.drawable.refresh);
-                IconTintUtil.tintMenuItem(appContext, menuRefresh, R.color.grey600);
+                IconTintUtil.tint(appContext, menuRefresh, R.color.grey600);
                 menuAdd.setIcon(R.drawable.pencil_outline);
-                IconTintUtil.tintMenuItem(appContext, menuAdd, R.color.grey600);
+                IconTintUtil.tint(appContext, menuAdd, R.color.grey600);
             }
         } catch (Exception ex) {
             ErrorReporter.report(ex);
@@ -320,7 +320,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 loadTask.execute();
             }
         } else if (id == R.id.menu_new_conversation) {
-            if (!forumModule.isUserSignedIn()) {
+            if (!forumModule.isSignedIn()) {
                 // Go to login page
                 Intent startSignInActivity = new Intent(appContext, ForumSignInActivity.class);
                 startSignInActivity.putExtra("ARG_MODULE_ID", moduleId);
@@ -346,7 +346,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public final void openConversation(int position) {
         // Skip the list header
         ForumConversation conv = conversationAdapter.getItem(position - 1);
-        appContext.appState.selectedConversation = conv;
+        appContext.forumSession.selectedConversation = conv;
         listener.onConversationSelected(moduleId, conv.id);
     }
 
@@ -363,7 +363,7 @@ public class ForumConversationBoxFragment extends Fragment {
             try {
                 // Requests the page after the last one loaded, e.g. pageIndex -1 fetches page 0
                 // and pageIndex 2 fetches page 3.
-                return appContext.forumService.getConversations(moduleId, pageIndex + 1, pageSize);
+                return appContext.forumManager.getConversations(moduleId, pageIndex + 1, pageSize);
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }
@@ -387,7 +387,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // next trigger.
                 pageIndex++;
                 if (conversationAdapter == null) {
-                    if (appContext.settings.isDarkTheme()) {
+                    if (appContext.themeManager.isDarkTheme()) {
                         conversationAdapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_dark);
                     } else {
                         conversationAdapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_light);
@@ -539,15 +539,15 @@ public class ForumConversationBoxFragment extends Fragment {
                     if (authorIconUrl != null && authorIconUrl.length() > 0) {
                         Uri uriSmall = Uri.parse(authorIconUrl);
                         DraweeController controller = Fresco.newDraweeControllerBuilder()
-                                .a(uriSmall)
-                                .y(true)
+                                .setUri(uriSmall)
+                                .setAutoPlayAnimations(true)
                                 .setOldController(viewHolder.iconView.getController())
                                 .build();
                         viewHolder.iconView.setController(controller);
                     } else {
                         // A recycled row must be given the default avatar explicitly, or it would
                         // keep the previous row's icon.
-                        if (appContext.settings.isDarkTheme()) {
+                        if (appContext.themeManager.isDarkTheme()) {
                             viewHolder.iconView.setImageResource(R.drawable.default_avatar_dark);
                         } else {
                             viewHolder.iconView.setImageResource(R.drawable.default_avatar_light);
@@ -581,7 +581,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 }
 
                 // Color
-                if (appContext.settings.isDarkTheme()) {
+                if (appContext.themeManager.isDarkTheme()) {
                     viewHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     viewHolder.timeView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
                     viewHolder.authorView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));

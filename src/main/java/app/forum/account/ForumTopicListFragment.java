@@ -185,7 +185,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
                 ft.replace(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment");
                 ft.addToBackStack("ForumTopicFragment");
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.j();
+                ft.commit();
             } else {
                 Fragment fragment = new ForumBrowseFragment();
                 Bundle args = new Bundle();
@@ -197,7 +197,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
                 ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
                 ft.addToBackStack("ForumBrowseFragment");
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.j();
+                ft.commit();
             }
 		} catch (Exception ex) {
 			ErrorReporter.reportException(ex);
@@ -292,10 +292,10 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 
             if (showFab) {
                 fab.setVisibility(View.VISIBLE);
-                fab.I(false);
+                fab.show(false);
             } else {
                 fab.setVisibility(View.GONE);
-                fab.u(false);
+                fab.hide(false);
             }
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -444,13 +444,15 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		// not act on it.
 		if (getUserVisibleHint()) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			// The menu's position counts the header spacer row, as item clicks do.
+			int position = info.position - headerState;
 			try {
 				switch (item.getItemId()) {
 				case R.id.menu_toggle_subscribe:
-					toggleSubscriptionAt(info.position);
+					toggleSubscriptionAt(position);
 					return true;
 				case R.id.menu_share:
-					shareTopicAt(info.position);
+					shareTopicAt(position);
 					return true;
 				case R.id.menu_jump_to_original_post:
 					return true;
@@ -473,12 +475,12 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
         if (scrollState == ScrollState.UP) {
             // Scrolling up hides the button and scrolling down shows it again, but only in modes
             // where the button is enabled.
-            if (showFab && ! fab.y()) {
-                fab.u(true);
+            if (showFab && ! fab.isHidden()) {
+                fab.hide(true);
             }
         } else if (scrollState == ScrollState.DOWN) {
-            if (showFab && fab.y()) {
-                fab.I(true);
+            if (showFab && fab.isHidden()) {
+                fab.show(true);
             }
         }
 
@@ -498,12 +500,12 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 	}
 
 	@Override
-	public boolean e(String query) {
+	public boolean onQueryTextChange(String query) {
 		return false;
 	}
 
 	@Override
-	public boolean f(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		// A submitted query opens the search screen and collapses the search view, so the action
 		// view does not stay open.
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
@@ -529,7 +531,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			ForumListItem topic = topicAdapter.getItem(info.position);
+			ForumListItem topic = topicAdapter.getItem(info.position - headerState);
 			String topicTitle = topic.title;
 			if (topicTitle != null)
 				menu.setHeaderTitle(topicTitle);
@@ -591,9 +593,9 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
             // onActivityCreated has already set the button's visibility.
             showFab = displayMode == ForumDisplayMode.Browse;
             if (showFab) {
-                fab.I(false);
+                fab.show(false);
             } else {
-                fab.u(false);
+                fab.hide(false);
             }
 
 			if (ColorUtil.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
@@ -698,10 +700,10 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 
 			// Change the icon before the subscription request is sent
 			if (topic.isSubscribed) {
-				((ImageView) getVisibleChildView(position).findViewById(R.id.subscribe_icon))
+				((ImageView) getVisibleChildView(position + headerState).findViewById(R.id.subscribe_icon))
 						.setVisibility(View.GONE);
 			} else {
-				((ImageView) getVisibleChildView(position).findViewById(R.id.subscribe_icon))
+				((ImageView) getVisibleChildView(position + headerState).findViewById(R.id.subscribe_icon))
 						.setVisibility(View.VISIBLE);
 			}
 			new SubscribeTask(position).execute();
@@ -900,11 +902,11 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
                     appContext.forumManager.loadConfig(moduleId);
 
 				if (forumData.forumTree == null) {
-					if (appContext.forumManager.hasSession() == false) {
-						// If not signed in, signin first by recovering token
-                        String token = appContext.tokenStore.getForumToken(forumData);
-                        String mToken = appContext.tokenStore.getSecondaryToken(forumData);
-                        appContext.forumManager.signIn(token, mToken);
+					if (appContext.forumManager.hasCredentials() == false) {
+						// If not signed in, signin first with the stored name and password
+                        String token = appContext.preferences.getForumUserName(forumData);
+                        String mToken = appContext.preferences.getForumPassword(forumData);
+                        appContext.forumManager.setCredentials(token, mToken);
 					}
 
                     appContext.forumManager.loadForums(moduleId);

@@ -11,20 +11,31 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.appyet.activity.forum.ForumTopicActivity;
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Module;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.google.android.material.tabs.TabLayout;
 import com.saudi.football.Alhilal_News.R;
 
+import app.core.callback.FragmentResumeCallback;
+import app.core.common.Constants.ForumDisplayMode;
 import app.core.ui.CardMenu;
 import app.core.util.ColorUtil;
 import app.core.util.MimeUtils;
+import app.forum.account.AccountFragment;
+import app.forum.account.ForumBrowseHostFragment;
+import app.forum.account.ForumTopicHostFragment;
+import app.forum.account.ForumTopicListFragment;
 import app.home.adapter.FileListAdapter;
 import app.home.adapter.HomeCardAdapter;
 import app.home.adapter.HomeListAdapter;
@@ -41,8 +52,11 @@ import java.util.TreeMap;
 
 /**
  * The start: the home list of the app's modules; a tapped module shows its screen, back returns.
+ * A forum shows as tabs: its forums, four topic lists and the account.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements ForumTopicListFragment.OnTopicSelectedListener {
+    public static final ForumDisplayMode[] TOPIC_TABS = {ForumDisplayMode.Subscribed, ForumDisplayMode.Unread, ForumDisplayMode.Timeline, ForumDisplayMode.Participated};
+
     public ApplicationContext appContext;
     public RecyclerView homeList;
     public HomeModel homeModel;
@@ -50,6 +64,10 @@ public class MainActivity extends AppCompatActivity {
     public RecyclerView moduleList;
     public Module module;
     public Toolbar toolbar;
+    public View appBar;
+    public TabLayout tabs;
+    public Fragment[] forumTabs = new Fragment[6];
+    public FragmentResumeCallback resumeCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +79,8 @@ public class MainActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         String barColor = appContext.themeManager.getTheme().ActionBarBgColor;
-        findViewById(R.id.app_bar).setBackgroundColor(Color.parseColor(barColor));
+        appBar = findViewById(R.id.app_bar);
+        appBar.setBackgroundColor(Color.parseColor(barColor));
         toolbar.setTitleTextColor(ColorUtil.getContrastColor(barColor));
         setSupportActionBar(toolbar);
 
@@ -84,6 +103,24 @@ public class MainActivity extends AppCompatActivity {
             homeList.setAdapter(homeModel.adapter);
         }
         moduleList = findViewById(R.id.module_list);
+        tabs = findViewById(R.id.tabs);
+        for (int title : new int[]{R.string.forums, R.string.subscribed, R.string.unread, R.string.timeline, R.string.participated, R.string.account}) {
+            tabs.addTab(tabs.newTab().setText(title));
+        }
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         moduleList.setLayoutManager(new LinearLayoutManager(this));
         homeList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
@@ -104,6 +141,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showHome() {
+        closeForum();
+        showToolbar(null);
         module = null;
         setTitle(R.string.app_name);
         homeList.setVisibility(View.VISIBLE);
@@ -123,6 +162,96 @@ public class MainActivity extends AppCompatActivity {
             showDownloads();
         } else if ("Media".equals(module.type)) {
             showMedia();
+        } else if ("Forum".equals(module.type)) {
+            showForum(0);
+        }
+    }
+
+    public void showForum(int tab) {
+        findViewById(R.id.main_frame).setVisibility(View.VISIBLE);
+        tabs.setVisibility(View.VISIBLE);
+        if (tabs.getSelectedTabPosition() == tab) {
+            showTab(tab);
+        } else {
+            tabs.getTabAt(tab).select();
+        }
+    }
+
+    /** Shows a forum tab, made the first time; the others are hidden and paused. */
+    public void showTab(int index) {
+        if (module == null) return;
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : forumTabs) {
+            if (tab != null && tab != forumTabs[index]) ft.hide(tab).setMaxLifecycle(tab, Lifecycle.State.STARTED);
+        }
+        if (forumTabs[index] == null) {
+            Bundle args = new Bundle();
+            args.putLong("ModuleId", module.id);
+            args.putLong("ARG_MODULE_ID", module.id);
+            if (index == 0) {
+                forumTabs[index] = new ForumBrowseHostFragment();
+            } else if (index == 5) {
+                forumTabs[index] = new AccountFragment();
+            } else {
+                forumTabs[index] = new ForumTopicHostFragment();
+                args.putSerializable("ARG_DISPLAY_MODE", TOPIC_TABS[index - 1]);
+            }
+            forumTabs[index].setArguments(args);
+            ft.add(R.id.main_frame, forumTabs[index]);
+        } else {
+            ft.show(forumTabs[index]).setMaxLifecycle(forumTabs[index], Lifecycle.State.RESUMED);
+        }
+        ft.commit();
+    }
+
+    public void closeForum() {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : forumTabs) {
+            if (tab != null) ft.remove(tab);
+        }
+        ft.commitNow();
+        forumTabs = new Fragment[6];
+        resumeCallback = null;
+        tabs.setVisibility(View.GONE);
+    }
+
+    /** Builds the forum's screens again, on the same tab or the first; reload drops its forums. */
+    public void refreshModule(boolean reload, boolean firstTab, long moduleId) {
+        if (module == null || module.id != moduleId || !"Forum".equals(module.type)) return;
+        if (reload) appContext.forumManager.getForumData(moduleId).forumTree = null;
+        int tab = firstTab ? 0 : tabs.getSelectedTabPosition();
+        closeForum();
+        showForum(tab);
+    }
+
+    public void setResumeCallback(FragmentResumeCallback resumeCallback) {
+        this.resumeCallback = resumeCallback;
+    }
+
+    public boolean isToolbarVisible() {
+        return appBar.getTranslationY() == 0;
+    }
+
+    /** Slides the toolbar up out of sight; the tabs stay. */
+    public void hideToolbar(View view) {
+        appBar.setTranslationY(-toolbar.getHeight());
+    }
+
+    public void showToolbar(View view) {
+        appBar.setTranslationY(0);
+    }
+
+    @Override
+    public void onTopicSelected(Long moduleId, String forumId, String topicId) {
+        startActivity(new Intent(this, ForumTopicActivity.class).putExtra("ARG_MODULE_ID", moduleId.longValue()));
+    }
+
+    /** Sign-in (3) and sign-up (7) change who is signed in: the forum's screens load again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 3 || requestCode == 7) && resultCode == 1 && module != null) {
+            refreshModule(true, false, module.id);
         }
     }
 
@@ -183,6 +312,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (resumeCallback != null && resumeCallback.onBackPressed()) return;
         if (module != null) {
             showHome();
         } else {

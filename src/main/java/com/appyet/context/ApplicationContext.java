@@ -23,6 +23,8 @@ public class ApplicationContext extends Application {
     public ForumService forumManager;
     public Preferences preferences;
     public ForumSession forumSession;
+    public Analytics analytics;
+    public ToolbarTracker toolbarTracker;
 
     @Override
     public void onCreate() {
@@ -36,6 +38,8 @@ public class ApplicationContext extends Application {
             forumManager = new ForumService(moduleManager);
             preferences = new Preferences(this);
             forumSession = new ForumSession();
+            analytics = new Analytics();
+            toolbarTracker = new ToolbarTracker();
         } catch (Exception ex) {
             throw new IllegalStateException("app.json", ex);
         }

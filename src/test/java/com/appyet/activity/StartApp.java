@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The app's start here: launches MainActivity under Robolectric, prints the texts on screen and
- * writes target/screen.png. Run with: mvn test -Dtest=StartApp [-Dopen="Module title"]
+ * writes target/screen.png, with the forum stand-in running. Run with:
+ * mvn test -Dtest=StartApp [-Dopen="Module title" [-Dtab=N]]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,11 +63,17 @@ public class StartApp {
         return activity;
     }
 
-    /** -Dopen=TITLE taps that module on the home first. */
+    /** -Dopen=TITLE taps that module on the home first, -Dtab=N then shows that forum tab. */
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ForumStandIn.start();
         MainActivity activity = open(System.getProperty("open", ""));
+        if (System.getProperty("tab") != null) activity.tabs.getTabAt(Integer.parseInt(System.getProperty("tab"))).select();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("On screen:");
         for (String text : texts(root)) System.out.println("  " + text);

@@ -1,0 +1,36 @@
+package com.appyet.activity.forum;
+
+import android.os.Bundle;
+
+import com.appyet.context.ApplicationContext;
+
+import app.core.data.forum.ForumListItem;
+import app.core.data.forum.ForumPost;
+import app.core.service.ForumService.ListResult;
+import app.core.util.DateFormatter;
+
+import java.util.List;
+
+/**
+ * The posts of the topic in forumSession.selectedItem.
+ */
+public class ForumTopicActivity extends ForumListActivity<ForumPost> {
+    public ForumListItem topic;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        topic = ((ApplicationContext) getApplicationContext()).forumSession.selectedItem;
+        super.onCreate(savedInstanceState);
+        setTitle(topic.title);
+    }
+
+    @Override
+    public ListResult<List<ForumPost>> load() {
+        return appContext.forumManager.getPosts(moduleId, topic.topicId, 0, 100);
+    }
+
+    @Override
+    public String[] row(ForumPost post) {
+        return new String[]{post.authorName + " · " + DateFormatter.format(this, post.date, null), post.content};
+    }
+}
