@@ -1,6 +1,7 @@
 package com.appyet.context;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -43,6 +44,12 @@ public class ApplicationContext extends Application {
         } catch (Exception ex) {
             throw new IllegalStateException("app.json", ex);
         }
+    }
+
+    /** The screens start activities through this context, which has no task of its own. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public boolean isRtl() {

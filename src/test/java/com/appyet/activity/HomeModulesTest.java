@@ -102,7 +102,7 @@ public class HomeModulesTest {
     }
 
     @Test
-    public void emptyDownloadsFolderShowsNoRows() {
+    public void emptyDownloadsFolderShowsNoRows() throws Exception {
         MainActivity activity = StartApp.open("Downloads");
         RecyclerView list = activity.findViewById(R.id.module_list);
         assertEquals(View.VISIBLE, list.getVisibility());

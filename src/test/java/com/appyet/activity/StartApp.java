@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.saudi.football.Alhilal_News.R;
 
+import app.core.helper.BackgroundTask;
+
 import mediastore.MediaStoreProvider;
 
 import org.junit.Test;
@@ -22,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The app's start here: launches MainActivity under Robolectric, prints the texts on screen and
@@ -50,8 +54,19 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the background tasks started so far, and those their results start, run to the end. */
+    static void settle() throws Exception {
+        Field field = BackgroundTask.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        for (int round = 0; round < 4; round++) {
+            idle();
+            ((ExecutorService) field.get(null)).submit(() -> { }).get();
+            idle();
+        }
+    }
+
     /** Starts the app and taps the home row titled title. */
-    static MainActivity open(String title) {
+    static MainActivity open(String title) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         RecyclerView home = activity.findViewById(R.id.home_list);
@@ -59,7 +74,7 @@ public class StartApp {
             TextView text = home.getChildAt(i).findViewById(R.id.home_item_title);
             if (text != null && text.getText().toString().equals(title)) home.getChildAt(i).performClick();
         }
-        idle();
+        settle();
         return activity;
     }
 
@@ -70,10 +85,7 @@ public class StartApp {
         ForumStandIn.start();
         MainActivity activity = open(System.getProperty("open", ""));
         if (System.getProperty("tab") != null) activity.tabs.getTabAt(Integer.parseInt(System.getProperty("tab"))).select();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("On screen:");
         for (String text : texts(root)) System.out.println("  " + text);
