@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.appyet.activity.ForumStandIn;
-import com.appyet.context.ApplicationContext;
 
-import forumserver.ForumServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.core.data.forum.ForumTopic;
 import app.core.service.ForumService.ActionResult;
@@ -24,21 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForumServiceTest {
-    static final long FORUM = ForumStandIn.FORUM;
-    ForumServer server;
+public class ForumServiceTest extends ForumStandIn {
     ForumService service;
 
     @Before
-    public void start() throws Exception {
-        server = ForumStandIn.start();
-        service = ((ApplicationContext) RuntimeEnvironment.getApplication()).forumManager;
+    public void loadConfig() throws Exception {
+        service = app.forumManager;
         service.loadConfig(FORUM);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static List<String> titles(List<ForumTopic> topics) {

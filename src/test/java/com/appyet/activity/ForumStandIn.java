@@ -4,13 +4,30 @@ import com.appyet.context.ApplicationContext;
 
 import forumserver.ForumServer;
 
+import org.junit.After;
+import org.junit.Before;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the forum stand-in on a free port of this machine and points the app's forum module at it.
+ * Starts the forum stand-in on a free port of this machine and points the app's forum module at it;
+ * tests that extend it get one for each test.
  */
 public class ForumStandIn {
     public static final long FORUM = 1;
+    public ForumServer server;
+    public ApplicationContext app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = start();
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     public static ForumServer start() throws Exception {
         ForumServer server = new ForumServer("stubs/forum-server/forum.json");

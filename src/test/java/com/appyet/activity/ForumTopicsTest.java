@@ -24,10 +24,6 @@ import com.appyet.activity.forum.ForumTopicActivity;
 import com.appyet.context.ApplicationContext;
 import com.saudi.football.Alhilal_News.R;
 
-import forumserver.ForumServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForumTopicsTest {
-    ForumServer server;
-    ApplicationContext app;
-
-    @Before
-    public void start() throws Exception {
-        server = ForumStandIn.start();
-        app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class ForumTopicsTest extends ForumStandIn {
     static void signIn(String name, String password) {
         ForumData data = ((ApplicationContext) RuntimeEnvironment.getApplication()).forumManager.getForumData(ForumStandIn.FORUM);
         ((ApplicationContext) RuntimeEnvironment.getApplication()).preferences.setForumUserName(data, name);

@@ -50,6 +50,16 @@ public class StartApp {
         return texts;
     }
 
+    /** Taps the row that shows text. */
+    static void tapText(View view, String text) throws Exception {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            ((View) view.getParent()).performClick();
+            settle();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tapText(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
