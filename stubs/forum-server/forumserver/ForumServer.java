@@ -370,7 +370,7 @@ public class ForumServer {
                     "date", c.messages.get(c.messages.size() - 1).date, "participants", participants));
         }
         Map<String, Object> result = result(true, "");
-        result.putAll(map("total", mine.size(), "conversations", page));
+        result.put("conversations", page);
         return result;
     }
 

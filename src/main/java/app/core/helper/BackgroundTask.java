@@ -30,10 +30,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     @SafeVarargs
     public final BackgroundTask<Params, Progress, Result> execute(final Params... params) {
         status = TaskStatus.RUNNING;
@@ -50,11 +46,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             });
         });
         return this;
-    }
-
-    @SafeVarargs
-    protected final void publishProgress(final Progress... values) {
-        mainHandler.post(() -> onProgressUpdate(values));
     }
 
     public void onPreExecute() {

@@ -315,7 +315,6 @@ public class ForumService {
         return listResult(() -> {
             Map<?, ?> m = (Map<?, ?>) callAs(moduleId, "getConversations", page * pageSize, pageSize);
             ConversationPage result = new ConversationPage();
-            result.total = (Integer) m.get("total");
             result.conversations = new ArrayList<>();
             for (Object o : (Object[]) m.get("conversations")) {
                 Map<?, ?> c = (Map<?, ?>) o;

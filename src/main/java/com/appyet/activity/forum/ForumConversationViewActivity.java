@@ -7,7 +7,6 @@ import com.appyet.context.ApplicationContext;
 import app.core.data.forum.ForumConversation;
 import app.core.data.forum.ForumPost;
 import app.core.service.ForumService.ListResult;
-import app.core.util.DateFormatter;
 
 import java.util.List;
 
@@ -31,6 +30,6 @@ public class ForumConversationViewActivity extends ForumListActivity<ForumPost> 
 
     @Override
     public String[] row(ForumPost message) {
-        return new String[]{message.authorName + " · " + DateFormatter.format(this, message.date, null), message.content};
+        return ForumTopicActivity.postRow(this, message);
     }
 }

@@ -1,5 +1,6 @@
 package com.appyet.activity.forum;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.appyet.context.ApplicationContext;
@@ -29,8 +30,13 @@ public class ForumTopicActivity extends ForumListActivity<ForumPost> {
         return appContext.forumManager.getPosts(moduleId, topic.topicId, 0, 100);
     }
 
+    /** A post as its author and date over its text; conversations show their messages alike. */
     @Override
     public String[] row(ForumPost post) {
-        return new String[]{post.authorName + " · " + DateFormatter.format(this, post.date, null), post.content};
+        return postRow(this, post);
+    }
+
+    public static String[] postRow(Context context, ForumPost post) {
+        return new String[]{post.authorName + " · " + DateFormatter.format(context, post.date, null), post.content};
     }
 }
