@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.saudi.football.Alhilal_News.R;
 
 import org.json.JSONObject;
@@ -30,7 +32,11 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Fresco.initialize(this);
+        // Java memory chunks and no native code: the pipeline runs where Fresco's native libraries can't load.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
         try (InputStream in = getAssets().open("app.json"); Scanner scanner = new Scanner(in, "UTF-8")) {
             JSONObject config = new JSONObject(scanner.useDelimiter("\\A").next());
             themeManager = new ThemeManager(config.getJSONObject("theme"));

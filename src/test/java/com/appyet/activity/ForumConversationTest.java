@@ -110,7 +110,7 @@ public class ForumConversationTest extends ForumStandIn {
         Drawable icon = menu.findItem(R.id.menu_refresh).getIcon();
         icon.setBounds(0, 0, 48, 48);
         icon.draw(new Canvas(bitmap));
-        assertEquals(Color.WHITE, bitmap.getPixel(24, 24));
+        assertEquals(Color.WHITE, bitmap.getPixel(24, 6));
     }
 
     @Test

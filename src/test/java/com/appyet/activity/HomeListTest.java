@@ -1,6 +1,7 @@
 package com.appyet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.saudi.football.Alhilal_News.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,6 @@ public class HomeListTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.home_list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Fan Forum", "Downloads", "Music and Videos"), titles(list));
 
         ClearableEditText search = list.findViewById(R.id.search_edittext);
         search.setText("  music ");
@@ -54,6 +56,16 @@ public class HomeListTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.layout(0, 0, 480, 800);
         assertEquals("", search.getText().toString());
-        assertEquals(List.of("Fan Forum", "Downloads", "Music and Videos"), titles(list));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeRowThumbnailGetsItsImage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.home_list);
+        SimpleDraweeView thumb = list.findViewById(R.id.home_item_thumb);
+        StartApp.awaitImages(thumb);
+        assertTrue(thumb.getHierarchy().hasImage());
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import com.saudi.football.Alhilal_News.R;
 
 import app.core.helper.BackgroundTask;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -75,6 +78,26 @@ public class StartApp {
         }
     }
 
+    /** The shown image views under view that have a request but no image yet. */
+    static List<SimpleDraweeView> waitingImages(View view) {
+        List<SimpleDraweeView> waiting = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return waiting;
+        if (view instanceof SimpleDraweeView && ((SimpleDraweeView) view).getController() != null
+                && !((SimpleDraweeView) view).getHierarchy().hasImage()) waiting.add((SimpleDraweeView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) waiting.addAll(waitingImages(((ViewGroup) view).getChildAt(i)));
+        }
+        return waiting;
+    }
+
+    /** Waits until the images under view are set, or five seconds have passed. */
+    static void awaitImages(View view) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !waitingImages(view).isEmpty(); ) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     /** Starts the app and taps the home row titled title. */
     static MainActivity open(String title) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -97,9 +120,13 @@ public class StartApp {
         if (System.getProperty("tab") != null) activity.tabs.getTabAt(Integer.parseInt(System.getProperty("tab"))).select();
         settle();
         View root = activity.getWindow().getDecorView();
+        awaitImages(root);
         System.out.println("On screen:");
         for (String text : texts(root)) System.out.println("  " + text);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        // The first draw starts the images' fade-in; the second, a second later, shows them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
