@@ -109,7 +109,7 @@ public class ForumConversationBoxFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.forum_conversation_box, null);
+        View v = inflater.inflate(appContext.themeManager.isDarkTheme() ? R.layout.forum_conversation_box_dark : R.layout.forum_conversation_box, null);
         return v;
     }
 

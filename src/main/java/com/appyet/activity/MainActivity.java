@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements ForumTopicListFra
         homeModel = new HomeModel(appContext);
         homeList = findViewById(R.id.home_list);
         if ("card".equals(appContext.uiSettings.getHomeStyle())) {
-            cardAdapter = new HomeCardAdapter(appContext, CardMenu.getItems(appContext), R.layout.home_card_item, false);
+            cardAdapter = new HomeCardAdapter(appContext, CardMenu.getItems(appContext), dark ? R.layout.home_card_item_dark : R.layout.home_card_item, false);
             GridLayoutManager grid = new GridLayoutManager(this, 2);
             grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ForumTopicListFra
             homeList.setAdapter(cardAdapter);
         } else {
             homeList.setLayoutManager(new LinearLayoutManager(this));
-            homeModel.adapter = new HomeListAdapter(appContext, homeModel, homeModel.getEntries(), R.layout.home_list_item, false, dark);
+            homeModel.adapter = new HomeListAdapter(appContext, homeModel, homeModel.getEntries(), dark ? R.layout.home_list_item_dark : R.layout.home_list_item, false, dark);
             homeList.setAdapter(homeModel.adapter);
         }
         moduleList = findViewById(R.id.module_list);

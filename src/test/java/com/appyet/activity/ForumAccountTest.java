@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.appyet.activity.forum.ForumMessageActivity;
 import com.appyet.activity.forum.ForumPeopleActivity;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +135,23 @@ public class ForumAccountTest extends ForumStandIn {
         assertEquals(List.of("Welcome", "admin: Welcome to the forum."), StartApp.texts(inbox.listView));
         assertEquals(List.of("admin", "fan", "Online", "coach"), StartApp.texts(people.listView));
         assertEquals(List.of("Members", "3", "Online", "1", "Posts", "8", "Topics", "6"), StartApp.texts(totals.listView));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void forumScreensTakeTheConfiguredBarColour() throws Exception {
+        app.themeManager.getTheme().ActionBarBgColor = "#FFFFFF";
+        MainActivity activity = ForumTopicsTest.forumTab(5);
+        StartApp.tapText(activity.findViewById(R.id.card_forum), "Statistics");
+        ForumStatisticsActivity totals = Robolectric.buildActivity(ForumStatisticsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Toolbar bar = totals.findViewById(R.id.action_bar);
+        View container = (View) bar.getParent();
+        Bitmap bitmap = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(bitmap));
+        assertEquals(Color.WHITE, bitmap.getPixel(container.getWidth() / 2, 2));
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) assertEquals(Color.BLACK, ((TextView) bar.getChildAt(i)).getCurrentTextColor());
+        }
     }
 
     @Test

@@ -1,13 +1,20 @@
 package com.appyet.activity.forum;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.appyet.context.ApplicationContext;
+import com.saudi.football.Alhilal_News.R;
+
+import app.core.util.ColorUtil;
 
 /**
- * A forum screen opened for the module in ARG_MODULE_ID, with an up button that closes it.
+ * A forum screen opened for the module in ARG_MODULE_ID, with an up button that closes it, under
+ * the configured bar colour.
  */
 public class ForumActivity extends AppCompatActivity {
     public ApplicationContext appContext;
@@ -19,6 +26,11 @@ public class ForumActivity extends AppCompatActivity {
         appContext = (ApplicationContext) getApplicationContext();
         moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        String barColor = appContext.themeManager.getTheme().ActionBarBgColor;
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(barColor)));
+        Toolbar bar = findViewById(R.id.action_bar);
+        bar.setTitleTextColor(ColorUtil.getContrastColor(barColor));
+        bar.getNavigationIcon().mutate().setTint(ColorUtil.getContrastColor(barColor));
     }
 
     @Override
