@@ -51,6 +51,7 @@ public class HomeListTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.home_list);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Fan Forum", "Downloads", "Music and Videos"), titles(list));
 
         ClearableEditText search = list.findViewById(R.id.search_edittext);
         search.setText("  music ");
@@ -65,6 +66,7 @@ public class HomeListTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.layout(0, 0, 480, 800);
         assertEquals("", search.getText().toString());
+        assertEquals(List.of("Fan Forum", "Downloads", "Music and Videos"), titles(list));
     }
 
     @Test

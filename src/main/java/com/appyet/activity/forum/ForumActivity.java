@@ -28,9 +28,10 @@ public class ForumActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String barColor = appContext.themeManager.getTheme().ActionBarBgColor;
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(barColor)));
+        int textColor = ColorUtil.getContrastColor(barColor);
         Toolbar bar = findViewById(R.id.action_bar);
-        bar.setTitleTextColor(ColorUtil.getContrastColor(barColor));
-        bar.getNavigationIcon().mutate().setTint(ColorUtil.getContrastColor(barColor));
+        bar.setTitleTextColor(textColor);
+        bar.getNavigationIcon().mutate().setTint(textColor);
     }
 
     @Override
