@@ -29,6 +29,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -387,6 +388,10 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             if (!isAdded()) {
                 return;
             }
+            // A failed load is told; the cards below still offer sign-in and refresh.
+            if (result == null || !result) {
+                Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+            }
 
             // Create card
             i.a.a.a.f.a_2 accountList = new AccountCardList(appContext);
@@ -624,9 +629,11 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                                             appContext.preferences.setForumPassword(getSession(), null);
                                             // Server sign-out and manager reset happen in the
                                             // background while the module refresh is requested at
-                                            // once, so the two can run in either order.
+                                            // once, so the two can run in either order. Only
+                                            // MainActivity holds module screens to refresh.
                                             new SignOutTask().execute();
-                                            ((MainActivity) getActivity()).refreshModule(true, false, moduleId);
+                                            if (getActivity() instanceof MainActivity)
+                                                ((MainActivity) getActivity()).refreshModule(true, false, moduleId);
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)

@@ -187,10 +187,10 @@ public class ForumConversationBoxFragment extends Fragment {
             // Footer
             if (hasMore) {
                 // The footer spinner is added only while more pages are expected; once the last
-                // page arrives it is removed and not added back.
+                // page arrives it is removed until a refresh. It is no item, so taps pass it by.
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 footerView = inflater.inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // Fill data
@@ -263,6 +263,10 @@ public class ForumConversationBoxFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
             pageIndex = -1;
+            if (!hasMore) {
+                hasMore = true;
+                listView.addFooterView(footerView, null, false);
+            }
             loadTask = new ConversationLoadTask();
             loadTask.execute();
         }
@@ -316,6 +320,10 @@ public class ForumConversationBoxFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
                 pageIndex = -1;
+                if (!hasMore) {
+                    hasMore = true;
+                    listView.addFooterView(footerView, null, false);
+                }
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }
@@ -424,8 +432,11 @@ public class ForumConversationBoxFragment extends Fragment {
                 loading = false;
                 fadeOutProgress();
             } else {
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // A failed later page keeps the conversations already listed.
+                if (conversationAdapter == null || conversationAdapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
 
                 String error;
                 if (result != null && result.message != null && result.message.length() > 0) {
@@ -535,23 +546,23 @@ public class ForumConversationBoxFragment extends Fragment {
                             authorName = new String((byte[]) authorInfo.get("username"));
                         }
                     }
-                    // UserIcon
-                    if (authorIconUrl != null && authorIconUrl.length() > 0) {
-                        Uri uriSmall = Uri.parse(authorIconUrl);
-                        DraweeController controller = Fresco.newDraweeControllerBuilder()
-                                .setUri(uriSmall)
-                                .setAutoPlayAnimations(true)
-                                .setOldController(viewHolder.iconView.getController())
-                                .build();
-                        viewHolder.iconView.setController(controller);
+                }
+                // UserIcon
+                if (authorIconUrl != null && authorIconUrl.length() > 0) {
+                    Uri uriSmall = Uri.parse(authorIconUrl);
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setUri(uriSmall)
+                            .setAutoPlayAnimations(true)
+                            .setOldController(viewHolder.iconView.getController())
+                            .build();
+                    viewHolder.iconView.setController(controller);
+                } else {
+                    // A recycled row must be given the default avatar explicitly, or it would
+                    // keep the previous row's icon.
+                    if (appContext.themeManager.isDarkTheme()) {
+                        viewHolder.iconView.setImageResource(R.drawable.default_avatar_dark);
                     } else {
-                        // A recycled row must be given the default avatar explicitly, or it would
-                        // keep the previous row's icon.
-                        if (appContext.themeManager.isDarkTheme()) {
-                            viewHolder.iconView.setImageResource(R.drawable.default_avatar_dark);
-                        } else {
-                            viewHolder.iconView.setImageResource(R.drawable.default_avatar_light);
-                        }
+                        viewHolder.iconView.setImageResource(R.drawable.default_avatar_light);
                     }
                 }
 

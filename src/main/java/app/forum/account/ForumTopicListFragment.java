@@ -369,7 +369,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			if (hasMore) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				footerView = inflater.inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// When the view is rebuilt and a finished task still exists, the existing adapter is
@@ -417,6 +417,10 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
+				if (!hasMore) {
+					hasMore = true;
+					listView.addFooterView(footerView, null, false);
+				}
 				topicLoadTask = new LoadTopicsTask();
 				topicLoadTask.execute();
 			}
@@ -660,6 +664,10 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
+				if (!hasMore) {
+					hasMore = true;
+					listView.addFooterView(footerView, null, false);
+				}
 				topicLoadTask = new LoadTopicsTask();
 				topicLoadTask.execute();
 			}
@@ -790,6 +798,10 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				emptyView.setVisibility(View.GONE);
 			}
 			page = -1;
+			if (!hasMore) {
+				hasMore = true;
+				listView.addFooterView(footerView, null, false);
+			}
 			topicLoadTask = new LoadTopicsTask();
 			topicLoadTask.execute();
 		}
@@ -967,6 +979,8 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		@Override
 		public void onPostExecute(Boolean succeeded) {
 			try {
+				// Any outcome ends the load, so scrolling can ask for the page again.
+				isLoading = false;
 				if (!isAdded())
 					return;
 				
@@ -1115,9 +1129,6 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 						listView.setSelectionAfterHeaderView();
 					}
 
-					// isLoading is cleared only on this successful path. After a failure the
-					// scroll trigger stays blocked until the fragment starts a new load.
-					isLoading = false;
 					fadeOutLoadingIndicator();
 
 				} else {
@@ -1184,8 +1195,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		@Override
 		public ActionResult doInBackground(Void... params) {
 			try {
-				// The flag is flipped before the server call and is not restored if the call
-				// fails, so the row can show a state the server did not accept.
+				// The flag is flipped before the server call and restored if the call fails.
 				if (topic.isSubscribed) {
                     topic.isSubscribed = false;
 					ActionResult result = appContext.forumManager.unsubscribeTopic(moduleId, topic.topicId);
@@ -1207,6 +1217,8 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			fadeOutLoadingIndicator();
 
 			if (result == null || !result.success) {
+				if (topic != null) topic.isSubscribed = !topic.isSubscribed;
+				topicAdapter.notifyDataSetChanged();
 				if (result != null && !TextUtils.isEmpty(result.message)) {
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				} else {

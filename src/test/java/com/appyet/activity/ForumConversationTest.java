@@ -2,6 +2,7 @@ package com.appyet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.data.forum.ForumConversation;
 import app.forum.account.ForumConversationBoxFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -130,11 +135,37 @@ public class ForumConversationTest extends ForumStandIn {
         ForumConversationBoxFragment box = openConversations().boxFragment;
         assertEquals(20, titles(box).size());
         assertTrue(box.hasMore);
-        box.listView.setSelection(box.listView.getCount() - 1);
+        box.listView.setSelection(box.listView.getCount() - 2);
         StartApp.settle();
         assertEquals(21, titles(box).size());
         assertFalse(box.hasMore);
         assertEquals(0, box.listView.getFooterViewsCount());
+
+        box.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        StartApp.settle();
+        box.listView.setSelection(box.listView.getCount() - 2);
+        StartApp.settle();
+        assertEquals(21, titles(box).size());
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheListAndTheFooterIsNoRow() throws Exception {
+        for (int i = 0; i < 19; i++) server.newConversation("fan", "blue-and-white", "coach", "Note " + i, "Hi");
+        ForumConversationBoxFragment box = openConversations().boxFragment;
+        server.users.get("fan").password = "changed";
+        box.listView.setSelection(box.listView.getCount() - 2);
+        StartApp.settle();
+        assertEquals("Wrong name or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, box.listView.getVisibility());
+        assertEquals(20, titles(box).size());
+
+        // A finger on the loading row opens nothing.
+        View footer = box.footerView;
+        long now = SystemClock.uptimeMillis();
+        box.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, footer.getTop() + 2, 0));
+        box.listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, footer.getTop() + 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -120,15 +120,19 @@ public class ForumTopicsTest extends ForumStandIn {
         assertEquals(List.of("Forum rules", "Match day thread"), titles(list).subList(0, 2));
         assertEquals(22, list.topicAdapter.getCount());
 
-        list.listView.setSelection(list.listView.getCount() - 1);
+        list.listView.setSelection(list.listView.getCount() - 2);
         StartApp.settle();
         assertEquals(List.of("Away tickets", "Derby review"), titles(list).subList(23, 25));
         assertFalse(list.hasMore);
         assertEquals(0, list.listView.getFooterViewsCount());
 
+        // A refresh starts again from the first page and pages on to the same list.
+        List<String> all = titles(list);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
         StartApp.settle();
-        assertEquals(0, list.page);
+        list.listView.setSelection(list.listView.getCount() - 2);
+        StartApp.settle();
+        assertEquals(all, titles(list));
     }
 
     @Test
