@@ -156,7 +156,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Thumbnail
             final String mimeType = MimeUtils.getMimeType(f.getPath());
             // Choosing the icon depends on substring matches on the MIME type. Unknown or null
-            // types fall back to the generic file icon, tinted light blue at alpha 200.
+            // types fall back to the generic file icon, tinted light blue at alpha 200; the tint is
+            // cleared first, as the view may be recycled from such a row.
+            listViewHolder.iconView.clearColorFilter();
             if (mimeType != null) {
                 if (mimeType.contains("audio")) {
                     listViewHolder.iconView.setImageResource(R.drawable.ic_audio);

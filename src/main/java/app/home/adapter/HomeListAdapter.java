@@ -223,14 +223,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemViewHolder.badge.c(entry.badge);
             }
 
-            // A selected entry's check mark replaces any count badge set just above, and
-            // unselecting hides the badge. The background is reset in both cases because views are
-            // recycled.
+            // A selected entry's check mark replaces any count badge set just above; an unselected
+            // one keeps its count and hides the badge only without one. The background is reset in
+            // both cases because views are recycled.
             if (entry.selected) {
                 itemViewHolder.badge.c("√");
                 itemViewHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemViewHolder.badge.e(false);
+                if (entry.badge == null) itemViewHolder.badge.e(false);
                 itemViewHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -253,12 +253,13 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final ImageRequest[] requests = list.toArray(new ImageRequest[list.size()]);
 
             // setFirstAvailableImageRequests shows the first request that can be served. With no
-            // requests, the thumbnail view is left as it was, including its visibility and
-            // previous image from a recycled row.
+            // requests, the thumbnail view is hidden, so a recycled row shows no previous image.
             if (requests.length > 0) {
                 final AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(itemViewHolder.thumbView.getController()).build();
                 itemViewHolder.thumbView.setController(controller);
                 itemViewHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemViewHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

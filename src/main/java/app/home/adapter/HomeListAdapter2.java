@@ -248,9 +248,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.titleText.setTypeface(null, Typeface.BOLD);
             }
 
-            // When badgeText is null, only the first badge call runs. In both branches the
-            // selected check below then sets the badge text again, to "√" or "", which replaces
-            // any counter set here.
+            // When badgeText is null, only the first badge call runs. A selected item's "√" below
+            // then replaces any counter set here; an unselected one keeps it.
             String counter = item.badgeText;
             if (counter == null) {
                 itemHolder.badge.e(false);
@@ -266,7 +265,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 com.saudi.football.Alhilal_News.R.color.home_item_background_selected)));
 
             } else {
-                itemHolder.badge.c("");
+                if (counter == null) itemHolder.badge.c("");
                 itemHolder.rootLayout.setBackgroundColor(
                         (context.getResources().getColor(
                                 com.saudi.football.Alhilal_News.R.color.home_item_background)));
@@ -294,8 +293,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
-            // With no usable URLs, the thumbnail view keeps whatever controller and visibility it
-            // had from its last bind.
+            // With no usable URLs, the thumbnail view is hidden, so it shows nothing from its last
+            // bind.
             if (requests.length > 0) {
                 // Requests are tried in list order and the first available image is shown. Passing
                 // the old controller lets Fresco reuse it for the recycled view.
@@ -306,6 +305,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

@@ -52,6 +52,8 @@ public class HomeListTest {
         RecyclerView list = activity.findViewById(R.id.home_list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Fan Forum", "Downloads", "Music and Videos"), titles(list));
+        // The unselected Fan Forum row shows its count badge.
+        assertTrue(StartApp.texts(list).contains("New"));
 
         ClearableEditText search = list.findViewById(R.id.search_edittext);
         search.setText("  music ");
