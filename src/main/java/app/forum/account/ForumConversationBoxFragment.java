@@ -263,10 +263,6 @@ public class ForumConversationBoxFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
             pageIndex = -1;
-            if (!hasMore) {
-                hasMore = true;
-                listView.addFooterView(footerView, null, false);
-            }
             loadTask = new ConversationLoadTask();
             loadTask.execute();
         }
@@ -320,10 +316,6 @@ public class ForumConversationBoxFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
                 pageIndex = -1;
-                if (!hasMore) {
-                    hasMore = true;
-                    listView.addFooterView(footerView, null, false);
-                }
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }
@@ -362,6 +354,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
         @Override
         public void onPreExecute() {
+            // A load from the first page, such as a refresh, expects more pages again.
+            if (pageIndex == -1 && !hasMore) {
+                hasMore = true;
+                listView.addFooterView(footerView, null, false);
+            }
             emptyView.setVisibility(View.GONE);
             showProgressBar();
         }

@@ -417,10 +417,6 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
-				if (!hasMore) {
-					hasMore = true;
-					listView.addFooterView(footerView, null, false);
-				}
 				topicLoadTask = new LoadTopicsTask();
 				topicLoadTask.execute();
 			}
@@ -664,10 +660,6 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
-				if (!hasMore) {
-					hasMore = true;
-					listView.addFooterView(footerView, null, false);
-				}
 				topicLoadTask = new LoadTopicsTask();
 				topicLoadTask.execute();
 			}
@@ -798,10 +790,6 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				emptyView.setVisibility(View.GONE);
 			}
 			page = -1;
-			if (!hasMore) {
-				hasMore = true;
-				listView.addFooterView(footerView, null, false);
-			}
 			topicLoadTask = new LoadTopicsTask();
 			topicLoadTask.execute();
 		}
@@ -1147,6 +1135,11 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		@Override
 		public void onPreExecute() {
 			isLoading = true;
+			// A load from the first page, such as a refresh, expects more pages again.
+			if (page == -1 && !hasMore) {
+				hasMore = true;
+				listView.addFooterView(footerView, null, false);
+			}
 
 			// The spinner is shown only when nothing is listed yet. Pages that load on scroll rely
 			// on the footer row instead.
