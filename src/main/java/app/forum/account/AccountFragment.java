@@ -206,9 +206,9 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
                 // grey600.
                 if (ColorUtil.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                     menuRefresh.setIcon(R.drawable.refresh);
-                    IconTintUtil.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
+                    IconTintUtil.tint(appContext, menuRefresh, R.color.white);
                     searchMenuItem.setIcon(R.drawable.magnify);
-                    IconTintUtil.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+                    IconTintUtil.tint(appContext, searchMenuItem, R.color.white);
                 } else {
                     menuRefresh.setIcon(R.drawable.refresh);
                     IconTintUtil.tint(appContext, menuRefresh, R.color.grey600);
@@ -525,7 +525,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         public View V(int position, i.a.a.a.f.a_2.d_2 listRow, View view, ViewGroup viewgroup) {
             TextView row_label = (TextView) view.findViewById(R.id.row_label);
             TextView row_value = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             AccountRowItem row = (AccountRowItem) listRow;
 
@@ -764,7 +764,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         public View V(int position, i.a.a.a.f.a_2.d_2 listRow, View view, ViewGroup viewgroup) {
             TextView row_label = view.findViewById(R.id.row_label);
             TextView row_value = view.findViewById(R.id.row_value);
-            ImageView icon = view.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
 
             ForumRowItem row = (ForumRowItem) listRow;
 

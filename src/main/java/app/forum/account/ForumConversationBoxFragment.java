@@ -224,7 +224,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
     public int getActionBarHeight() {
         TypedValue tv = new TypedValue();
-        int[] textSizeAttr = new int[]{com.just.agentweb.R.attr.actionBarSize};
+        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
         int indexOfAttrTextSize = 0;
         // Reads the theme's actionBarSize; -1 is returned if the attribute has no value.
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, textSizeAttr);
@@ -285,9 +285,9 @@ public class ForumConversationBoxFragment extends Fragment {
             MenuItem menuAdd = menu.findItem(R.id.menu_new_conversation);
             if (ColorUtil.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 menuRefresh.setIcon(R.drawable.refresh);
-                IconTintUtil.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
+                IconTintUtil.tint(appContext, menuRefresh, R.color.white);
                 menuAdd.setIcon(R.drawable.pencil_outline);
-                IconTintUtil.tint(appContext, menuAdd, com.just.agentweb.R.color.white);
+                IconTintUtil.tint(appContext, menuAdd, R.color.white);
             } else {
                 // set tint
                 menuRefresh.setIcon(R.drawable.refresh);

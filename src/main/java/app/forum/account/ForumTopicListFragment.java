@@ -113,7 +113,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
     public int getActionBarHeight() {
         int actionBarHeight = 0;
         TypedValue tv = new TypedValue();
-        int[] actionBarSizeAttr = new int[] {com.just.agentweb.R.attr.actionBarSize};
+        int[] actionBarSizeAttr = new int[] {R.attr.actionBarSize};
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, actionBarSizeAttr);
         actionBarHeight = a.getDimensionPixelSize(0, -1);
         a.recycle();
@@ -600,11 +600,11 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 
 			if (ColorUtil.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshMenu.setIcon(R.drawable.refresh);
-				IconTintUtil.tint(appContext, refreshMenu, com.just.agentweb.R.color.white);
+				IconTintUtil.tint(appContext, refreshMenu, R.color.white);
 				newThreadMenu.setIcon(R.drawable.pencil_outline);
-				IconTintUtil.tint(appContext, newThreadMenu, com.just.agentweb.R.color.white);
+				IconTintUtil.tint(appContext, newThreadMenu, R.color.white);
 				menuSearch.setIcon(R.drawable.magnify);
-				IconTintUtil.tint(appContext, menuSearch, com.just.agentweb.R.color.white);
+				IconTintUtil.tint(appContext, menuSearch, R.color.white);
 			} else {
 				refreshMenu.setIcon(R.drawable.refresh);
 				IconTintUtil.tint(appContext, refreshMenu, R.color.grey600);
@@ -1280,8 +1280,8 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
                         }
 
                         holder = new ListItemHolder();
-                        holder.forumIcon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
-                        holder.forumName = (TextView) convertView.findViewById(com.just.agentweb.R.id.title);
+                        holder.forumIcon = (ImageView) convertView.findViewById(R.id.icon);
+                        holder.forumName = (TextView) convertView.findViewById(R.id.title);
 
                         convertView.setTag(holder);
                     } else {

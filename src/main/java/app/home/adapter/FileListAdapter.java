@@ -220,12 +220,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     static public class FileViewHolder extends RecyclerView.ViewHolder {
         public FileViewHolder(View itemView) {
             super(itemView);
-            // Title and icon ids come from a different library's R class. The inflated layout must
-            // contain views with those ids, or these fields end up null.
-            titleText = (TextView) itemView.findViewById(com.just.agentweb.R.id.title);
+            // The inflated layout must contain views with these ids, or these fields end up null.
+            titleText = (TextView) itemView.findViewById(R.id.title);
             modifiedText = (TextView) itemView.findViewById(R.id.modified);
             sizeText = (TextView) itemView.findViewById(R.id.size);
-            iconView = (SimpleDraweeView) itemView.findViewById(com.just.agentweb.R.id.icon);
+            iconView = (SimpleDraweeView) itemView.findViewById(R.id.icon);
             menuButton = (ImageView) itemView.findViewById(R.id.context);
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import chuangyuan.ycj.videolibrary.R;
+import com.saudi.football.Alhilal_News.R;
 
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -55,11 +55,11 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CardHolder(View v) {
             super(v);
-            cardView = v.findViewById(com.saudi.football.Alhilal_News.R.id.card_view);
-            titleText = v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_title);
-            subtitleText = v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_subtitle);
-            thumbView = (SimpleDraweeView) v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_thumb);
-            thumbWrap = (LinearLayout) v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_thumb_wrap);
+            cardView = v.findViewById(R.id.card_view);
+            titleText = v.findViewById(R.id.home_item_title);
+            subtitleText = v.findViewById(R.id.home_item_subtitle);
+            thumbView = (SimpleDraweeView) v.findViewById(R.id.home_item_thumb);
+            thumbWrap = (LinearLayout) v.findViewById(R.id.home_item_thumb_wrap);
 
             badge =
                     new s.a.a.e(v.getContext()).g(false).f(
@@ -167,10 +167,10 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (context.themeManager.isDarkTheme()) {
                 cardHolder.titleText.setTextColor(
-                        context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.theme_dark_title));
+                        context.getResources().getColor(R.color.theme_dark_title));
             } else {
                 cardHolder.titleText.setTextColor(
-                        context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.theme_light_title));
+                        context.getResources().getColor(R.color.theme_light_title));
             }
             cardHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize);
 
@@ -238,7 +238,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (showTabBar) {
                 View convertView =
                         LayoutInflater.from(parent.getContext()).inflate(
-                                com.saudi.football.Alhilal_News.R.layout.home_list_header_footer,
+                                R.layout.home_list_header_footer,
                                 parent,
                                 false);
                 HeaderHolder holder = new HeaderHolder(convertView);
@@ -246,7 +246,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 View convertView =
                         LayoutInflater.from(parent.getContext()).inflate(
-                                com.saudi.football.Alhilal_News.R.layout.home_list_header_footer_notabbar,
+                                R.layout.home_list_header_footer_notabbar,
                                 parent,
                                 false);
                 HeaderHolder holder = new HeaderHolder(convertView);
@@ -268,10 +268,10 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             if (context.themeManager.isDarkTheme()) {
                 roundingParams.setOverlayColor(
-                        context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.main_background_dark));
+                        context.getResources().getColor(R.color.main_background_dark));
             } else {
                 roundingParams.setOverlayColor(
-                        context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.card_background_light));
+                        context.getResources().getColor(R.color.card_background_light));
             }
             holder.thumbView.getHierarchy().setRoundingParams(roundingParams);
             return holder;

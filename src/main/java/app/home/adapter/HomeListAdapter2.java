@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import chuangyuan.ycj.videolibrary.R;
+import com.saudi.football.Alhilal_News.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
@@ -61,27 +61,27 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemHolder(View v) {
             super(v);
-            cardView = v.findViewById(com.saudi.football.Alhilal_News.R.id.card_view);
-            rootLayout = v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_root);
-            titleText = v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_title);
-            subtitleText = v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_subtitle);
-            thumbView = v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_thumb);
-            thumbWrap = v.findViewById(com.saudi.football.Alhilal_News.R.id.home_item_thumb_wrap);
+            cardView = v.findViewById(R.id.card_view);
+            rootLayout = v.findViewById(R.id.home_item_root);
+            titleText = v.findViewById(R.id.home_item_title);
+            subtitleText = v.findViewById(R.id.home_item_subtitle);
+            thumbView = v.findViewById(R.id.home_item_thumb);
+            thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
             badge =
                     new s.a.a.e(v.getContext()).z(0,
                             true).h(
                             17f, true).a(
                             v.getContext().getResources().getColor(
-                                    com.saudi.football.Alhilal_News.R.color.explore_badge_text_color)).d(
+                                    R.color.explore_badge_text_color)).d(
                             v.getContext().getResources().getColor(
-                                    com.saudi.football.Alhilal_News.R.color.explore_badge_bg_color)).g(false).f(
+                                    R.color.explore_badge_bg_color)).g(false).f(
                             0, 0, true).b(
                             thumbWrap
                                     );
             badge.a(v.getContext().getResources().getColor(
-                    com.saudi.football.Alhilal_News.R.color.explore_badge_text_color));
+                    R.color.explore_badge_text_color));
             badge.d(v.getContext().getResources().getColor(
-                    com.saudi.football.Alhilal_News.R.color.explore_badge_bg_color));
+                    R.color.explore_badge_bg_color));
         }
     }
 
@@ -96,7 +96,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GroupHolder(View v) {
             super(v);
-            titleView = v.findViewById(com.saudi.football.Alhilal_News.R.id.group_title);
+            titleView = v.findViewById(R.id.group_title);
         }
     }
 
@@ -105,7 +105,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SearchHolder(View v) {
             super(v);
-            searchEdit = (ClearableEditText) v.findViewById(com.saudi.football.Alhilal_News.R.id.search_edittext);
+            searchEdit = (ClearableEditText) v.findViewById(R.id.search_edittext);
         }
     }
 
@@ -237,10 +237,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (context.themeManager.isDarkTheme()) {
                 itemHolder.titleText.setTextColor(
-                        context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.theme_dark_title));
+                        context.getResources().getColor(R.color.theme_dark_title));
             } else {
                 itemHolder.titleText.setTextColor(
-                        context.getResources().getColor(com.saudi.football.Alhilal_News.R.color.theme_light_title));
+                        context.getResources().getColor(R.color.theme_light_title));
             }
             // Using dip instead of sp means the title ignores the user's font-scale setting.
             itemHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize);
@@ -262,13 +262,13 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 itemHolder.rootLayout.setBackgroundColor(
                         (context.getResources().getColor(
-                                com.saudi.football.Alhilal_News.R.color.home_item_background_selected)));
+                                R.color.home_item_background_selected)));
 
             } else {
                 if (counter == null) itemHolder.badge.c("");
                 itemHolder.rootLayout.setBackgroundColor(
                         (context.getResources().getColor(
-                                com.saudi.football.Alhilal_News.R.color.home_item_background)));
+                                R.color.home_item_background)));
             }
 
             // Each URL becomes a request at thumbSize. A URL that throws while building is
@@ -318,7 +318,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == 0) {
             View convertView =
                     LayoutInflater.from(parent.getContext()).inflate(
-                            com.saudi.football.Alhilal_News.R.layout.home_list_header_footer,
+                            R.layout.home_list_header_footer,
                             parent,
                             false);
             HeaderHolder holder = new HeaderHolder(convertView);
@@ -326,19 +326,19 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (viewType == 2) {
             View convertView =
                     LayoutInflater.from(parent.getContext()).inflate(
-                            com.saudi.football.Alhilal_News.R.layout.explore_home_list_group,
+                            R.layout.explore_home_list_group,
                             parent,
                             false);
             // The group tag colour is applied once, when the holder is created. Existing holders
             // keep the primary colour that was current at that time.
-            View tag = convertView.findViewById(com.saudi.football.Alhilal_News.R.id.group_title_tag);
+            View tag = convertView.findViewById(R.id.group_title_tag);
             tag.setBackgroundColor(context.themeManager.getPrimaryColor());
             GroupHolder holder = new GroupHolder(convertView);
             return holder;
         } else if (viewType == 3) {
             View convertView =
                     LayoutInflater.from(parent.getContext()).inflate(
-                            com.saudi.football.Alhilal_News.R.layout.explore_home_list_search,
+                            R.layout.explore_home_list_search,
                             parent,
                             false);
             SearchHolder holder = new SearchHolder(convertView);
