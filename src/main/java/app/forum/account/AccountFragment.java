@@ -57,6 +57,9 @@ import app.core.helper.IconTintUtil;
 import app.core.util.ColorUtil;
 import app.core.util.ErrorReporter;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -394,24 +397,24 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             }
 
             // Create card
-            i.a.a.a.f.a_2 accountList = new AccountCardList(appContext);
-            accountList.L();
-            // The first load attaches the list with setCard; later loads pass the new list to m on
-            // the view that already holds a card.
+            CardWithList accountList = new AccountCardList(appContext);
+            accountList.init();
+            // The first load attaches the list with setCard; later loads pass the new list to
+            // replaceCard on the view that already holds a card.
             if (getAccountCard().getCard() == null) {
                 getAccountCard().setCard(accountList);
             } else {
-                getAccountCard().m(accountList);
+                getAccountCard().replaceCard(accountList);
             }
             getAccountCard().setVisibility(View.VISIBLE);
 
             // Create card
-            i.a.a.a.f.a_2 forumList = new ForumCardList(appContext);
-            forumList.L();
+            CardWithList forumList = new ForumCardList(appContext);
+            forumList.init();
             if (getForumCard().getCard() == null) {
                 getForumCard().setCard(forumList);
             } else {
-                getForumCard().m(forumList);
+                getForumCard().replaceCard(forumList);
             }
             getForumCard().setVisibility(View.VISIBLE);
 
@@ -428,18 +431,19 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
      * Account card: the header shows the user name and avatar when signed in, and the rows offer
      * sign-in/sign-up or messaging, profile and sign-out.
      */
-    public class AccountCardList extends i.a.a.a.f.a_2 {
+    public class AccountCardList extends CardWithList {
         /**
-         * Replaced by a new list on every O call, so it holds only the rows from the latest build.
+         * Replaced by a new list on every initChildren call, so it holds only the rows from the
+         * latest build.
          */
-        public List<i.a.a.a.f.a_2.d_2> rows;
+        public List<CardWithList.ListObject> rows;
 
         public AccountCardList(Context context) {
             super(context);
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
@@ -447,24 +451,24 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
+        public CardHeader initCardHeader() {
             // The header gets a user name and avatar only when signed in with a non-empty name;
             // otherwise the generic account title is shown and avatarUrl stays null, so the
             // default avatar is drawn.
-            i.a.a.a.e.d_2 header = new AccountHeaderCard(this.q());
+            CardHeader header = new AccountHeaderCard(this.getContext());
 
             if (getSession().isSignedIn() && !TextUtils.isEmpty(getSession().user.userName)) {
-                header.h(getSession().user.userName);
+                header.setTitle(getSession().user.userName);
                 ((AccountHeaderCard) header).avatarUrl = getSession().user.avatarUrl;
             } else {
-                header.h(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
 
             return header;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
             // Create row
             rows = new ArrayList<>();
 
@@ -522,7 +526,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 listRow, View view, ViewGroup viewgroup) {
+        public View setupChildView(int position, CardWithList.ListObject listRow, View view, ViewGroup viewgroup) {
             TextView row_label = (TextView) view.findViewById(R.id.row_label);
             TextView row_value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -540,32 +544,32 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         /**
          * One account row; action is the key the click handler matches, and label and iconRes feed
-         * V.
+         * setupChildView.
          */
-        public class AccountRowItem extends i.a.a.a.f.a_2.b_2 {
+        public class AccountRowItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public AccountRowItem(i.a.a.a.e.a_2 parentCard) {
+            public AccountRowItem(Card parentCard) {
                 super(parentCard);
-                // The click handler is attached during construction, so every row built by O is
-                // clickable without further setup.
+                // The click handler is attached during construction, so every row built by
+                // initChildren is clickable without further setup.
                 bindClickAction();
             }
 
             public final void bindClickAction() {
                 // The handler switches on the clicked row's action string; an action matching no
                 // branch does nothing.
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView linearlistview, View view, int i, i.a.a.a.f.a_2.d_2 listRow) {
+                    public void onItemClick(LinearListView linearlistview, View view, int i, CardWithList.ListObject listRow) {
                         AccountRowItem row = (AccountRowItem) listRow;
 
                         if (row.action.equals("MESSAGE")) {
@@ -649,7 +653,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
          * it is empty, and colours the title for the theme.
          */
         @SuppressWarnings("deprecation")
-        public class AccountHeaderCard extends i.a.a.a.e.d_2 {
+        public class AccountHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public AccountHeaderCard(Context contetx) {
@@ -657,7 +661,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 // Each lookup is null-checked, so a header layout missing the icon or title view
                 // is tolerated.
                 if (view != null) {
@@ -695,8 +699,8 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
 
                     TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        // header title set through h()
-                        title.setText(f_4);
+                        // header title set through setTitle()
+                        title.setText(mTitle);
                         // Colours come from the application context's resources, so they do not
                         // depend on the fragment staying attached.
                         if (appContext.themeManager.isDarkTheme())
@@ -713,15 +717,15 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
      * Forum card: a fixed forum title with rows only for the features the session supports, such
      * as people and statistics.
      */
-    public class ForumCardList extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> rows;
+    public class ForumCardList extends CardWithList {
+        public List<CardWithList.ListObject> rows;
 
         public ForumCardList(Context context) {
             super(context);
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
@@ -729,15 +733,15 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            i.a.a.a.e.d_2 header = new ForumHeaderCard(this.q());
+        public CardHeader initCardHeader() {
+            CardHeader header = new ForumHeaderCard(this.getContext());
             // Unlike the account card, the header title never depends on the signed-in user.
-            header.h(getString(R.string.forum));
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
             // Create row
             rows = new ArrayList<>();
 
@@ -761,7 +765,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 listRow, View view, ViewGroup viewgroup) {
+        public View setupChildView(int position, CardWithList.ListObject listRow, View view, ViewGroup viewgroup) {
             TextView row_label = view.findViewById(R.id.row_label);
             TextView row_value = view.findViewById(R.id.row_value);
             ImageView icon = view.findViewById(R.id.icon);
@@ -777,16 +781,16 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
-        public class ForumRowItem extends i.a.a.a.f.a_2.b_2 {
+        public class ForumRowItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public ForumRowItem(i.a.a.a.e.a_2 parentCard) {
+            public ForumRowItem(Card parentCard) {
                 super(parentCard);
                 // As with account rows, the click handler is bound while the row is being
                 // constructed.
@@ -794,9 +798,9 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             }
 
             public final void bindClickAction() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView linearlistview, View view, int i, i.a.a.a.f.a_2.d_2 listRow) {
+                    public void onItemClick(LinearListView linearlistview, View view, int i, CardWithList.ListObject listRow) {
                         ForumRowItem row = (ForumRowItem) listRow;
 
                         // Only STATISTICS and PEOPLE are handled; any other action string is
@@ -821,7 +825,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
          * default image, then the title is coloured for the theme.
          */
         @SuppressWarnings("deprecation")
-        public class ForumHeaderCard extends i.a.a.a.e.d_2 {
+        public class ForumHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public ForumHeaderCard(Context contetx) {
@@ -829,7 +833,7 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
@@ -850,8 +854,8 @@ public class AccountFragment extends Fragment implements SearchView.OnQueryTextL
 
                     TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        // header title set through h()
-                        title.setText(f_4);
+                        // header title set through setTitle()
+                        title.setText(mTitle);
                         if (appContext.themeManager.isDarkTheme())
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         else

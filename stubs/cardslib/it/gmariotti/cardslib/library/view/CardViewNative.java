@@ -6,27 +6,27 @@ import android.util.AttributeSet;
 
 import com.google.android.material.card.MaterialCardView;
 
-import i.a.a.a.e.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
 
 public class CardViewNative extends MaterialCardView {
-    private a_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public a_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
         addView(card.build(this));
     }
 
     /** Replaces the card shown. */
-    public void m(a_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

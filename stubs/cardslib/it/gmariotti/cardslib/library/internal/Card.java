@@ -1,14 +1,14 @@
 // Stand-in for the card library (not served): a card that builds its own view.
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class a_2 {
+public abstract class Card {
     protected final Context context;
 
-    public a_2(Context context) {
+    public Card(Context context) {
         this.context = context;
     }
 

@@ -1,33 +1,33 @@
 // Stand-in for the card library (not served): a card header inflated from a layout, with a title.
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class d_2 {
+public class CardHeader {
     protected final Context context;
     public final int layout;
-    /** The title given with h. */
-    public String f_4;
+    /** The title given with setTitle. */
+    public String mTitle;
 
-    public d_2(Context context, int layout) {
+    public CardHeader(Context context, int layout) {
         this.context = context;
         this.layout = layout;
     }
 
-    public void h(String title) {
-        f_4 = title;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     /** Called with the inflated header, to fill it in. */
-    public void m(ViewGroup parent, View view) {
+    public void setupInnerViewElements(ViewGroup parent, View view) {
     }
 
     public View build(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(layout, parent, false);
-        m(parent, view);
+        setupInnerViewElements(parent, view);
         return view;
     }
 }
