@@ -30,6 +30,9 @@ import app.core.util.ErrorReporter;
 import app.core.util.DensityUtils;
 import app.core.util.UriUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +54,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitleText;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public CardHolder(View v) {
             super(v);
@@ -61,11 +64,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             thumbView = (SimpleDraweeView) v.findViewById(R.id.home_item_thumb);
             thumbWrap = (LinearLayout) v.findViewById(R.id.home_item_thumb_wrap);
 
-            badge =
-                    new s.a.a.e(v.getContext()).g(false).f(
-                            0, 0, true).b(
-                            thumbWrap
-                                    );
+            badge = new QBadgeView(v.getContext()).setShowShadow(false).setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrap);
         }
     }
 
@@ -180,9 +180,9 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             String counter = item.badgeText;
             if (counter == null) {
-                cardHolder.badge.e(false);
+                cardHolder.badge.hide(false);
             } else {
-                cardHolder.badge.c(counter);
+                cardHolder.badge.setBadgeText(counter);
             }
 
             List<ImageRequest> requestList = new ArrayList<>();
@@ -255,8 +255,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
             CardHolder holder = new CardHolder(convertView);
-            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            holder.badge.a(context.themeManager.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             // Rounding is set once per holder. Thumbnail style 1 takes one path; any other style
             // uses a 10dp value, which is 20 px at a density of 2.0. The colour passed afterwards
             // follows the theme background, so a theme change needs new holders.

@@ -29,6 +29,9 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.saudi.football.Alhilal_News.R;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import app.core.util.ErrorReporter;
 import app.main.ui.HomeModel;
 import app.main.ui.HomeModel.ListEntry;
@@ -218,19 +221,19 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Badge
             if (entry.badge == null) {
-                itemViewHolder.badge.e(false);
+                itemViewHolder.badge.hide(false);
             } else {
-                itemViewHolder.badge.c(entry.badge);
+                itemViewHolder.badge.setBadgeText(entry.badge);
             }
 
             // A selected entry's check mark replaces any count badge set just above; an unselected
             // one keeps its count and hides the badge only without one. The background is reset in
             // both cases because views are recycled.
             if (entry.selected) {
-                itemViewHolder.badge.c("√");
+                itemViewHolder.badge.setBadgeText("√");
                 itemViewHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                if (entry.badge == null) itemViewHolder.badge.e(false);
+                if (entry.badge == null) itemViewHolder.badge.hide(false);
                 itemViewHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -288,8 +291,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Item badges take their theme colors here, overriding the resource colors set in the
             // holder constructor.
-            vh.badge.d(context.themeManager.getBadgeBackgroundColor());
-            vh.badge.a(context.themeManager.getBadgeTextColor());
+            vh.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            vh.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
             return vh;
         }
@@ -305,7 +308,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public MaterialCardView cardView;
 
         public LinearLayout thumbWrapLayout;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -319,14 +322,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The badge is attached to the thumbnail wrapper, so the layout must contain
             // home_item_thumb_wrap.
-            badge = new s.a.a.e(itemView.getContext())
-                    .z(0, true)
-                    .h(17, true)
-                    .a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0, 0, true)
-                    .b(thumbWrapLayout);
+            badge = new QBadgeView(itemView.getContext())
+                    .setBadgePadding(0, true)
+                    .setBadgeTextSize(17, true)
+                    .setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrapLayout);
         }
     }
 

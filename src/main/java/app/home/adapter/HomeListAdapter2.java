@@ -35,6 +35,9 @@ import app.core.ui.HomeMenu.HomeMenuItem;
 import app.core.util.ErrorReporter;
 import app.core.util.DensityUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +60,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView subtitleText;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemHolder(View v) {
             super(v);
@@ -67,20 +70,13 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             subtitleText = v.findViewById(R.id.home_item_subtitle);
             thumbView = v.findViewById(R.id.home_item_thumb);
             thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
-            badge =
-                    new s.a.a.e(v.getContext()).z(0,
-                            true).h(
-                            17f, true).a(
-                            v.getContext().getResources().getColor(
-                                    R.color.explore_badge_text_color)).d(
-                            v.getContext().getResources().getColor(
-                                    R.color.explore_badge_bg_color)).g(false).f(
-                            0, 0, true).b(
-                            thumbWrap
-                                    );
-            badge.a(v.getContext().getResources().getColor(
+            badge = new QBadgeView(v.getContext()).setBadgePadding(0, true).setBadgeTextSize(17f, true)
+                    .setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false).setGravityOffset(0, 0, true).bindTarget(thumbWrap);
+            badge.setBadgeTextColor(v.getContext().getResources().getColor(
                     R.color.explore_badge_text_color));
-            badge.d(v.getContext().getResources().getColor(
+            badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(
                     R.color.explore_badge_bg_color));
         }
     }
@@ -252,20 +248,20 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // then replaces any counter set here; an unselected one keeps it.
             String counter = item.badgeText;
             if (counter == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(counter);
+                itemHolder.badge.setBadgeText(counter);
             }
 
             if (item.selected) {
-                itemHolder.badge.c("√");
+                itemHolder.badge.setBadgeText("√");
 
                 itemHolder.rootLayout.setBackgroundColor(
                         (context.getResources().getColor(
                                 R.color.home_item_background_selected)));
 
             } else {
-                if (counter == null) itemHolder.badge.c("");
+                if (counter == null) itemHolder.badge.setBadgeText("");
                 itemHolder.rootLayout.setBackgroundColor(
                         (context.getResources().getColor(
                                 R.color.home_item_background)));
@@ -348,8 +344,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ItemHolder holder = new ItemHolder(convertView);
             // These theme badge colours are applied after the resource colours set in the
             // ItemHolder constructor, so the theme colours are the ones that remain.
-            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            holder.badge.a(context.themeManager.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return holder;
         }
     }

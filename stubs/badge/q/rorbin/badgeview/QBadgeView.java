@@ -1,5 +1,5 @@
 // Stand-in for the badge view library (not served): a small coloured label shown over a target view.
-package s.a.a;
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -11,57 +11,57 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class e extends TextView implements a_2 {
+public class QBadgeView extends TextView implements Badge {
     private final GradientDrawable background = new GradientDrawable();
 
-    public e(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         background.setCornerRadius(dp(9));
         setBackground(background);
         setGravity(Gravity.CENTER);
         setMinWidth((int) dp(18));
         setVisibility(GONE);
-        z(0, true);
+        setBadgePadding(0, true);
     }
 
     private float dp(float value) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
-    public a_2 z(int padding, boolean dp) {
+    public Badge setBadgePadding(int padding, boolean dp) {
         int px = (int) (dp ? dp(padding + 4) : padding + dp(4));
         setPadding(px, 0, px, 0);
         return this;
     }
 
-    public a_2 h(float textSize, boolean dp) {
+    public Badge setBadgeTextSize(float textSize, boolean dp) {
         setTextSize(dp ? TypedValue.COMPLEX_UNIT_DIP : TypedValue.COMPLEX_UNIT_PX, textSize * 0.7f);
         return this;
     }
 
-    public a_2 a(int textColor) {
+    public Badge setBadgeTextColor(int textColor) {
         setTextColor(textColor);
         return this;
     }
 
-    public a_2 d(int backgroundColor) {
+    public Badge setBadgeBackgroundColor(int backgroundColor) {
         background.setColor(backgroundColor);
         return this;
     }
 
-    public a_2 g(boolean shadow) {
+    public Badge setShowShadow(boolean shadow) {
         setElevation(shadow ? dp(2) : 0);
         return this;
     }
 
-    public a_2 f(int offsetX, int offsetY, boolean dp) {
+    public Badge setGravityOffset(int offsetX, int offsetY, boolean dp) {
         setTranslationX(dp ? dp(offsetX) : offsetX);
         setTranslationY(dp ? dp(offsetY) : offsetY);
         return this;
     }
 
     /** Wraps the target in a frame that also holds this label at its top end corner. */
-    public a_2 b(View target) {
+    public Badge bindTarget(View target) {
         FrameLayout frame = new FrameLayout(getContext());
         ViewGroup parent = (ViewGroup) target.getParent();
         if (parent != null) {
@@ -75,14 +75,13 @@ public class e extends TextView implements a_2 {
         return this;
     }
 
-    public a_2 c(String text) {
+    public Badge setBadgeText(String text) {
         setText(text);
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
         return this;
     }
 
-    public a_2 e(boolean animate) {
+    public void hide(boolean animate) {
         setVisibility(GONE);
-        return this;
     }
 }
