@@ -91,7 +91,7 @@ public class ForumConversationBoxFragment extends Fragment {
             // at attach time, rather than on the first click.
             listener = (OnConversationSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
         }
     }
 
@@ -224,11 +224,10 @@ public class ForumConversationBoxFragment extends Fragment {
 
     public int getActionBarHeight() {
         TypedValue tv = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
         // Reads the theme's actionBarSize; -1 is returned if the attribute has no value.
-        TypedArray a = getActivity().obtainStyledAttributes(tv.data, textSizeAttr);
-        int actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        TypedArray a = getActivity().obtainStyledAttributes(tv.data, actionBarSizeAttr);
+        int actionBarHeight = a.getDimensionPixelSize(0, -1);
         a.recycle();
         return actionBarHeight;
     }

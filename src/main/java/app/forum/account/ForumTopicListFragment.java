@@ -434,7 +434,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			// fragment fails.
 			topicSelectedListener = (OnTopicSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnTopicSelectedListener");
 		}
 	}
 
@@ -904,9 +904,9 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				if (forumData.forumTree == null) {
 					if (appContext.forumManager.hasCredentials() == false) {
 						// If not signed in, signin first with the stored name and password
-                        String token = appContext.preferences.getForumUserName(forumData);
-                        String mToken = appContext.preferences.getForumPassword(forumData);
-                        appContext.forumManager.setCredentials(token, mToken);
+                        String username = appContext.preferences.getForumUserName(forumData);
+                        String password = appContext.preferences.getForumPassword(forumData);
+                        appContext.forumManager.setCredentials(username, password);
 					}
 
                     appContext.forumManager.loadForums(moduleId);

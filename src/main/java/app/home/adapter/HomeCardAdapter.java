@@ -102,9 +102,9 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * items.size() rows. Rows after it rebind with their new positions. Null arguments and items
      * not in the list are ignored.
      */
-    public void removeItem(CardMenuItem refreshItem) {
-        if (items != null && refreshItem != null) {
-            int i = items.indexOf(refreshItem);
+    public void removeItem(CardMenuItem item) {
+        if (items != null && item != null) {
+            int i = items.indexOf(item);
             if (i >= 0) {
                 items.remove(i);
                 notifyItemRemoved(i);
@@ -194,14 +194,14 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (item.imageUrls != null && item.imageUrls.size() > 0) {
                     for (String url : item.imageUrls) {
                         try {
-                            Uri registeredUri = Uri.parse(url);
+                            Uri imageUri = Uri.parse(url);
                             ImageRequest request =
                                     ImageRequestBuilder.newBuilderWithSource(
-                                            registeredUri).setProgressiveRenderingEnabled(
+                                            imageUri).setProgressiveRenderingEnabled(
                                             false).setResizeOptions(
                                             thumbSize).build();
                             allRequestList.add(request);
-                            if (UriUtils.isCached(registeredUri)) {
+                            if (UriUtils.isCached(imageUri)) {
                                 requestList.add(request);
                             }
                         } catch (Exception ex) {

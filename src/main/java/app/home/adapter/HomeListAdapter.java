@@ -147,23 +147,23 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (entry.type != null && entry.type.equals("_HEADER")) {
             // header has nothing to bind
         } else if (entry.type != null && entry.type.equals("_GROUP")) {
-            final GroupViewHolder itemViewHolder = (HomeListAdapter.GroupViewHolder) holder;
-            itemViewHolder.titleText.setText(entry.title);
+            final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
+            groupViewHolder.titleText.setText(entry.title);
             if (this.darkTheme) {
-                itemViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
+                groupViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
             } else {
-                itemViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.theme_light_title));
+                groupViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.theme_light_title));
             }
         } else if (entry.type != null && entry.type.equals("_SEARCH")) {
-            final SearchViewHolder listViewHolder = (SearchViewHolder) holder;
+            final SearchViewHolder searchViewHolder = (SearchViewHolder) holder;
             // The clear icon goes on the side where the text starts, so it mirrors in
             // right-to-left layouts.
             if (context.isRtl()) {
-                listViewHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.LEFT);
+                searchViewHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.LEFT);
             } else {
-                listViewHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.RIGHT);
+                searchViewHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.RIGHT);
             }
-            listViewHolder.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            searchViewHolder.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Only the search action triggers a search. The query is trimmed, and the soft
@@ -173,14 +173,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         // Hide virtual keyboard
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(listViewHolder.searchEdit.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(searchViewHolder.searchEdit.getWindowToken(), 0);
 
                         return true;
                     }
                     return false;
                 }
             });
-            listViewHolder.searchEdit.setListener(new ClearableEditText.Listener() {
+            searchViewHolder.searchEdit.setListener(new ClearableEditText.Listener() {
                 @Override
                 public void didClearText() {
                     // Clearing the field reports a null query rather than an empty string.
@@ -189,9 +189,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             if (this.darkTheme) {
-                listViewHolder.searchEdit.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
+                searchViewHolder.searchEdit.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
             } else {
-                listViewHolder.searchEdit.setTextColor(this.context.getResources().getColor(R.color.theme_light_title));
+                searchViewHolder.searchEdit.setTextColor(this.context.getResources().getColor(R.color.theme_light_title));
             }
         } else {
             final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;

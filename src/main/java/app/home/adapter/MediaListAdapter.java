@@ -128,13 +128,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the default image acts as the last fallback.
             List<ImageRequest> requestList = new ArrayList<>();
             final Uri fileUri = Uri.fromFile(new File(items.get(position).path));
-            ImageRequest registeredFileRequest =
+            ImageRequest fileRequest =
                     ImageRequestBuilder.newBuilderWithSource(fileUri).setResizeOptions(thumbSize).build();
-            requestList.add(registeredFileRequest);
+            requestList.add(fileRequest);
             if (!TextUtils.isEmpty(item.thumbnailUri)) {
-                ImageRequest folderRequest = ImageRequestBuilder.newBuilderWithSource(
+                ImageRequest thumbnailRequest = ImageRequestBuilder.newBuilderWithSource(
                         Uri.parse(item.thumbnailUri)).setResizeOptions(thumbSize).build();
-                requestList.add(folderRequest);
+                requestList.add(thumbnailRequest);
             }
             ImageRequest defaultRequest = ImageRequestBuilder.newBuilderWithSource(
                     Uri.parse(context.getDefaultImageUrl(item.name))).setResizeOptions(thumbSize).build();
