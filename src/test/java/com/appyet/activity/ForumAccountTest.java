@@ -69,8 +69,12 @@ public class ForumAccountTest extends ForumStandIn {
     }
 
     @Test
-    public void signInRefusesAWrongPasswordThenShowsTheUser() throws Exception {
+    public void signInRefusesAnEmptyFieldAndAWrongPasswordThenShowsTheUser() throws Exception {
         MainActivity activity = ForumTopicsTest.forumTab(5);
+        StartApp.tapText(activity.findViewById(R.id.card_account), "Sign in");
+        assertFalse(sendForm(activity, "fan", " ").isFinishing());
+        assertEquals("Please fill in every field.", ShadowToast.getTextOfLatestToast());
+
         StartApp.tapText(activity.findViewById(R.id.card_account), "Sign in");
         assertFalse(sendForm(activity, "fan", "wrong").isFinishing());
         assertEquals("Wrong name or password", ShadowToast.getTextOfLatestToast());
@@ -79,14 +83,6 @@ public class ForumAccountTest extends ForumStandIn {
         assertTrue(sendForm(activity, "fan", "blue-and-white").isFinishing());
         assertEquals(List.of("fan", "Messages", "Conversations", "Profile", "Sign out"), card(activity, R.id.card_account));
         assertEquals("fan", app.preferences.getForumUserName(app.forumManager.getForumData(ForumStandIn.FORUM)));
-    }
-
-    @Test
-    public void anEmptyFieldIsRefused() throws Exception {
-        MainActivity activity = ForumTopicsTest.forumTab(5);
-        StartApp.tapText(activity.findViewById(R.id.card_account), "Sign in");
-        assertFalse(sendForm(activity, "fan", " ").isFinishing());
-        assertEquals("Please fill in every field.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
